@@ -1,0 +1,5 @@
+package com.obratix.android.dc;
+
+public interface DataCollectCallback {
+    void onForceExit();
+}
