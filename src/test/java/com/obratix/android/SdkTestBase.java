@@ -1,7 +1,6 @@
 package com.obratix.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,13 +23,14 @@ import com.obratix.stub.StubServer;
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Each test is a game: its own activity, a fresh SDK start against a fresh server stand-in.
@@ -97,6 +97,18 @@ public abstract class SdkTestBase {
             }
         }
         throw new AssertionError("no callback in time");
+    }
+
+    /** Waits until the condition holds, running the main looper meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
     }
 
     /** The next screen the SDK starts from the game's activity. */
@@ -173,15 +185,19 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Fills the SDK's sign-in screen that a login or register call opened and presses its button. */
-    protected LoginActivity fillSignIn(String account, String password) {
+    /** The SDK's sign-in screen that a login or register call opened. */
+    protected ActivityController<LoginActivity> openSignIn() {
         Intent intent = nextScreen();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    /** Fills the sign-in screen and presses its button. */
+    protected void fillSignIn(String account, String password) {
+        LoginActivity screen = openSignIn().get();
         ((EditText) screen.findViewById(ResourceUtils.getId(screen, "obratix_et_account"))).setText(account);
         ((EditText) screen.findViewById(ResourceUtils.getId(screen, "obratix_et_password"))).setText(password);
-        assertNotNull(screen.findViewById(ResourceUtils.getId(screen, "obratix_b_submit")).performClick() ? screen : null);
-        return screen;
+        assertTrue(screen.findViewById(ResourceUtils.getId(screen, "obratix_b_submit")).performClick());
     }
 
     /** An account made on the stand-in and signed in on the screen. */
