@@ -68,6 +68,19 @@ public class WebScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void agreementHasNoFinishButtonWhenTheConfigForbidsClosing() throws Exception {
+        server.agreementCloseEnabled = false;
+        setStatic(ObraTix.class, "instance", null);
+        sdk = initialize(activity);
+        sdk.showAgreementWithLicence(new Results());
+        WebActivity screen = openWeb(nextScreen());
+        assertEquals(View.GONE, screen.findViewById(ResourceUtils.getId(screen, "obratix_ib_loading_finish")).getVisibility());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        ((JSBridge) shadowOf(webViewOf(screen)).getJavascriptInterface("BiliJsObject")).finishWithResult("1");
+    }
+
+    @Test
     public void webPagesOfTypesZeroToTwoReturnOnBackPress() {
         String[] expectedTypeJs = {"0", "2", "2"};
         for (int type = 0; type <= 2; type++) {
