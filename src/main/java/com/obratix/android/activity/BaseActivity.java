@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
         });
     }
 
-    private void post(String json) {
+    private synchronized void post(String json) {
         if (awaitingAnswer) {
             awaitingAnswer = false;
             PendingResults.post(getIntent().getIntExtra("CallingPid", 0), json);
