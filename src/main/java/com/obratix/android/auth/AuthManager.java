@@ -36,17 +36,11 @@ public class AuthManager {
     }
 
     public static JSONObject register(String account, String password) throws ObraTixExceptionCode, HttpException, IOException {
-        Map<String, Object> params = params();
-        params.put("account", account);
-        params.put("password", password);
-        return request("register", params);
+        return request("register", params("account", account, "password", password));
     }
 
     public static UserParcelable login(String account, String password) throws ObraTixExceptionCode, HttpException, IOException {
-        Map<String, Object> params = params();
-        params.put("account", account);
-        params.put("password", password);
-        return new UserParcelable().merge(request("login", params));
+        return new UserParcelable().merge(request("login", params("account", account, "password", password)));
     }
 
     public static ObraTixAuth loginByAccessKey(Context context, String accessKey, CaptchModel captchModel)
@@ -71,24 +65,14 @@ public class AuthManager {
 
     public void notifyZone(Activity activity, String uid, String accessKey, String serverId, String zoneId,
                            String extend, String rule) throws ObraTixExceptionCode {
-        Map<String, Object> params = params("access_key", accessKey);
-        params.put("uid", uid);
-        params.put("server_id", serverId);
-        params.put("zone_id", zoneId);
-        params.put("extend", extend);
-        params.put("rule", rule);
-        requestOrCode("zone/notify", params);
+        requestOrCode("zone/notify", params("access_key", accessKey, "uid", uid, "server_id", serverId,
+                "zone_id", zoneId, "extend", extend, "rule", rule));
     }
 
     public void createRole(Activity activity, String gameTag, String channelCode, String uid, String accessKey,
                            String roleName, String ext) throws ObraTixExceptionCode {
-        Map<String, Object> params = params("access_key", accessKey);
-        params.put("game_tag", gameTag);
-        params.put("channel_code", channelCode);
-        params.put("uid", uid);
-        params.put("role_name", roleName);
-        params.put("ext", ext);
-        requestOrCode("role/create", params);
+        requestOrCode("role/create", params("access_key", accessKey, "game_tag", gameTag, "channel_code", channelCode,
+                "uid", uid, "role_name", roleName, "ext", ext));
     }
 
     public static JSONObject createOrder(String accessKey, Map<String, Object> order)
@@ -100,10 +84,7 @@ public class AuthManager {
 
     public static JSONObject getOrderStatus(String accessKey, String orderId, String ext)
             throws ObraTixExceptionCode, HttpException, IOException {
-        Map<String, Object> params = params("access_key", accessKey);
-        params.put("order_id", orderId);
-        params.put("ext", ext);
-        return request("order/status", params);
+        return request("order/status", params("access_key", accessKey, "order_id", orderId, "ext", ext));
     }
 
     public static JSONObject initFreeFlow(String deviceId) throws ObraTixExceptionCode, HttpException, IOException {
@@ -112,10 +93,7 @@ public class AuthManager {
 
     public static JSONObject getFreeUrl(String probeId, String token, String extend)
             throws ObraTixExceptionCode, HttpException, IOException {
-        Map<String, Object> params = params("token", token);
-        params.put("probe_id", probeId);
-        params.put("extend", extend);
-        return request("free/url", params);
+        return request("free/url", params("token", token, "probe_id", probeId, "extend", extend));
     }
 
     public static JSONObject collect(Map<String, Object> event) throws ObraTixExceptionCode, HttpException, IOException {

@@ -186,8 +186,9 @@ public class PendingResults {
         return withSession(new ServerCall() {
             @Override
             public JSONObject run(String accessKey) throws Exception {
-                UserParcelable user = sessionStore().loadUser().merge(AuthManager.getUserInfo(accessKey));
-                sessionStore().save(user);
+                AccountStore store = sessionStore();
+                UserParcelable user = store.loadUser().merge(AuthManager.getUserInfo(accessKey));
+                store.save(user);
                 return success(user.toJson());
             }
         });
