@@ -101,9 +101,8 @@ public class BilibiliDevice {
                                 map.putAll(intMap);
                                 map.putAll(commonMap);
                             }
-                            // Only the success path is ever reported from here. A failure inside
-                            // getDeviceInfo is swallowed, so the callback for that tag is simply
-                            // never called.
+                            // Only the success path is reported from here. A failure inside
+                            // getDeviceInfo is reported to the callback by the worker thread.
                             callBackMap.get(type).success(ExceptionUtils.SUCCESS.getExecptionCode(), map);
                         }
                     }
@@ -234,9 +233,8 @@ public class BilibiliDevice {
             @Override
             public void run() {
                 if (deviceTypeList != null && deviceTypeList.size() > 0) {
-                    // If init has not run, deviceMessagHandle is null. The resulting exception is
-                    // swallowed together with any getter failure, and the request is dropped
-                    // without an error callback.
+                    // If init has not run, deviceMessagHandle is null. The resulting exception,
+                    // like any getter failure, is reported to the callback registered under type.
                     try {
 
                         // One fresh map per request. It is handed to the handler thread and
@@ -252,7 +250,11 @@ public class BilibiliDevice {
                         message.what = DEVICE_HANDLE;
                         message.arg1 = type;
                         deviceMessagHandle.sendMessage(message);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        if (callBackMap.get(type) != null) {
+                            callBackMap.get(type).error(ExceptionUtils.NULL.getExecptionCode(), ExceptionUtils.NULL.getExecptionCode());
+                        }
+                    }
                 }
             }
         });
@@ -1000,7 +1002,7 @@ public class BilibiliDevice {
         BilibiliDevice.sdkVer = sdtVer;
         // intMap is merged before commonMap in handleMessage, so a setValue call with the same key
         // wins over these.
-        BilibiliDevice.intMap.put("sdkVer", sdtVer);
+        BilibiliDevice.intMap.put("sdkver", sdtVer);
         BilibiliDevice.intMap.put("udid", udid);
 
         init(context);

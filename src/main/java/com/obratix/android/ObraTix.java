@@ -254,13 +254,13 @@ public class ObraTix implements IBSGameSdk {
                             }
                         });
                     } else {
-                        lastResult = new PendingResults(activity).pay(money, username, role, orderExtra,
+                        String lastResult = new PendingResults(activity).pay(money, username, role, orderExtra,
                                 totalFee, gameMoney, "", "", "", "", "", "", productId);
                         // A null or empty reply is reported as error 2001, the same code used when
                         // the reply is not valid JSON.
                         if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                             try {
-                                resultJson = new JSONObject(lastResult);
+                                JSONObject resultJson = new JSONObject(lastResult);
                                 // Only result 1 counts as a placed order; the success callback
                                 // passes the game's product id and the server's "bs_trade_no".
                                 if (1 == resultJson.getInt("result")) {
@@ -371,11 +371,11 @@ public class ObraTix implements IBSGameSdk {
                             }
                         });
                     } else {
-                        lastResult = new PendingResults(activity).pay(money, username, role, orderExtra, totalFee,
+                        String lastResult = new PendingResults(activity).pay(money, username, role, orderExtra, totalFee,
                                 gameMoney, outTradeNo, subject, roleName, serverName, vipLevel, serverRule, "");
                         if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                             try {
-                                resultJson = new JSONObject(lastResult);
+                                JSONObject resultJson = new JSONObject(lastResult);
                                 // Only result 1 counts as a placed order; the success callback
                                 // passes the game's out trade number and the server's
                                 // "bs_trade_no".
@@ -403,11 +403,11 @@ public class ObraTix implements IBSGameSdk {
     public void exit(final ExitCallbackListener callback) {
         new Thread() {
             public void run() {
-            	lastResult = new PendingResults(activity)
+            	String lastResult = new PendingResults(activity)
                         .exit();
                 if (!TextUtils.isEmpty(lastResult)) {
                 	try {
-                            resultJson = new JSONObject(lastResult);
+                            JSONObject resultJson = new JSONObject(lastResult);
                             int result = resultJson.getInt("result");
                             // The exit callback fires only for result 0; any other result, an
                             // empty reply or a parse error leaves the game running with nothing
@@ -424,11 +424,11 @@ public class ObraTix implements IBSGameSdk {
     public void isLogin(final CallbackListener callback) {
         new Thread() {
             public void run() {
-                lastResult = new PendingResults(activity)
+                String lastResult = new PendingResults(activity)
                         .isLogin();
                 if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(lastResult);
+                        JSONObject resultJson = new JSONObject(lastResult);
                         if (1 == resultJson.getInt("result")) {
                             Bundle result = new Bundle();
                             result.putInt("result", 1);
@@ -451,10 +451,10 @@ public class ObraTix implements IBSGameSdk {
     public void getUserInfo(final CallbackListener callback) {
         new Thread() {
             public void run() {
-                lastResult = new PendingResults(activity).getUserInfo();
+                String lastResult = new PendingResults(activity).getUserInfo();
                 if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(lastResult);
+                        JSONObject resultJson = new JSONObject(lastResult);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -485,10 +485,10 @@ public class ObraTix implements IBSGameSdk {
     public void isRealNameAuth(final CallbackListener callback) {
         new Thread() {
             public void run() {
-                lastResult = new PendingResults(activity).isRealNameAuth();
+                String lastResult = new PendingResults(activity).isRealNameAuth();
                 if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(lastResult);
+                        JSONObject resultJson = new JSONObject(lastResult);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -513,14 +513,15 @@ public class ObraTix implements IBSGameSdk {
      */
     @Override
     public void createRole(final String roleName, final String gameExt) {
-        roleCreating = false;
         new Thread(){
             @Override
             public void run() {
+                synchronized (ObraTix.this) {
                 if(roleCreating){
                  return;
                  }
                 roleCreating = true;
+                }
         	 try {
         		 boolean touristLogined = SdkContext.sdkHelper.checkIsTouristLogined(activity);
                     // An account login takes precedence over a tourist session, as in notifyZone.
@@ -535,13 +536,13 @@ public class ObraTix implements IBSGameSdk {
 					}
         	 }catch (ObraTixExceptionCode e) {
                             LogUtils.printExceptionStackTrace(e);
-        	}
+        	} finally {
+                    roleCreating = false;
+                }
             }
         }.start();
     }
     
-    private String lastResult;
-    private JSONObject resultJson;
     private static ObraTix instance;
     public static ObraTix getInstance() {
         return instance;
@@ -628,10 +629,10 @@ public class ObraTix implements IBSGameSdk {
     public void login(final CallbackListener callback) {
         new Thread() {
             public void run() {
-                lastResult = new PendingResults(activity).login();
+                String lastResult = new PendingResults(activity).login();
                 if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(lastResult);
+                        JSONObject resultJson = new JSONObject(lastResult);
                         int result=resultJson.getInt("result");
                         if (1== result) {
                             Bundle bundle = new Bundle();
@@ -694,10 +695,10 @@ public class ObraTix implements IBSGameSdk {
                 if (!SdkContext.sdkHelper.isConnectingToInternet(activity)) {
                     showNoNetworkDialog(callback);
                 } else {
-                    lastResult = new PendingResults(activity).register();
+                    String lastResult = new PendingResults(activity).register();
                     if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                         try {
-                            resultJson = new JSONObject(lastResult);
+                            JSONObject resultJson = new JSONObject(lastResult);
                             if (1 == resultJson.getInt("result")) {
                                 Bundle bundle = new Bundle();
                                 // On success the whole raw reply string is passed back under
@@ -744,11 +745,11 @@ public class ObraTix implements IBSGameSdk {
     public void logout(final CallbackListener callback) {
         new Thread() {
             public void run() {
-                lastResult = new PendingResults(activity).logout();
+                String lastResult = new PendingResults(activity).logout();
                 
                 if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(lastResult);
+                        JSONObject resultJson = new JSONObject(lastResult);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -768,7 +769,7 @@ public class ObraTix implements IBSGameSdk {
         }.start();
     }
         
-        boolean roleCreating;
+        volatile boolean roleCreating;
     @Override
     public void setAccountListener(AccountCallBackListener listener) {
         mAccountCallBack = listener;
@@ -779,10 +780,10 @@ public class ObraTix implements IBSGameSdk {
                 public void run() {
                         // Argument 1 selects the licence agreement; showAgreementWithPrivacy
                         // passes 2.
-                        lastResult = new PendingResults(activity).showAgreement(1);
+                        String lastResult = new PendingResults(activity).showAgreement(1);
                         if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                                 try {
-                                        resultJson = new JSONObject(lastResult);
+                                        JSONObject resultJson = new JSONObject(lastResult);
                                         if (1 == resultJson.getInt("result")) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putInt("result", 1);
@@ -804,10 +805,10 @@ public class ObraTix implements IBSGameSdk {
     public void showAgreementWithPrivacy(final CallbackListener callback) {
             new Thread() {
                 public void run() {
-                        lastResult = new PendingResults(activity).showAgreement(2);
+                        String lastResult = new PendingResults(activity).showAgreement(2);
                         if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                                 try {
-                                        resultJson = new JSONObject(lastResult);
+                                        JSONObject resultJson = new JSONObject(lastResult);
                                         if (1 == resultJson.getInt("result")) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putInt("result", 1);
@@ -829,10 +830,10 @@ public class ObraTix implements IBSGameSdk {
         public void getOrderResume(final String orderId,final String ext,final  CallbackListener callback) {
                 new Thread() {
                     public void run() {
-                            lastResult = new PendingResults(activity).getOrderResume(activity, orderId, ext);
+                            String lastResult = new PendingResults(activity).getOrderResume(activity, orderId, ext);
                             if (lastResult != null && !lastResult.equalsIgnoreCase("")) {
                                     try {
-                                            resultJson = new JSONObject(lastResult);
+                                            JSONObject resultJson = new JSONObject(lastResult);
                                             // Any "result" key counts as success here, whatever
                                             // its value, and it is passed back as a string.
                                             if (resultJson.has("result")) {
@@ -858,10 +859,10 @@ public class ObraTix implements IBSGameSdk {
                     public void run() {
                             // The captcha reply fields are copied with optString, so any that are
                             // absent come back as empty strings.
-                            lastResult = new PendingResults(activity).showCaptcha(1);
+                            String lastResult = new PendingResults(activity).showCaptcha(1);
                             if (lastResult != null && !lastResult.equalsIgnoreCase("")) {            
                                     try {
-                                            resultJson = new JSONObject(lastResult); 
+                                            JSONObject resultJson = new JSONObject(lastResult); 
                                             if (1 == resultJson.getInt("result")) {
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("result", 1);

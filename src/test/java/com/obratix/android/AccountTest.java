@@ -10,7 +10,11 @@ import android.os.Bundle;
 
 import com.obratix.android.model.GameInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -135,6 +139,33 @@ public class AccountTest extends SdkTestBase {
         Results verified = new Results();
         sdk.isRealNameAuth(verified);
         assertTrue(verified.success().getBoolean("isRealNameAuth"));
+    }
+
+    @Test
+    public void requestsRunningTogetherEachGetTheirOwnReply() throws Exception {
+        Bundle user = signIn("hana", "pw");
+        List<Results> infos = new ArrayList<>();
+        for (int i = 0; i < 500; i++) {
+            infos.add(new Results());
+            sdk.getUserInfo(infos.get(i));
+        }
+        Queue<Results> logins = new ConcurrentLinkedQueue<>();
+        long end = System.currentTimeMillis() + 10000;
+        Thread game = new Thread(() -> {
+            while (infos.stream().anyMatch(info -> info.queue.isEmpty()) && System.currentTimeMillis() < end) {
+                Results isLogin = new Results();
+                sdk.isLogin(isLogin);
+                logins.add(isLogin);
+            }
+        });
+        game.start();
+        game.join();
+        for (Results info : infos) {
+            assertEquals(user.getString("uid"), info.success().getString("uid"));
+        }
+        for (Results isLogin : logins) {
+            assertTrue(isLogin.success().getBoolean("logined"));
+        }
     }
 
     @Test

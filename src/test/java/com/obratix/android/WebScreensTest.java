@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.obratix.android.activity.CaptchaJSBridge;
@@ -21,6 +26,10 @@ import com.obratix.android.activity.WebActivity;
 import com.obratix.android.api.ApiConfig;
 import com.obratix.android.model.CaptchModel;
 import com.obratix.android.utils.ResourceUtils;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +111,53 @@ public class WebScreensTest extends SdkTestBase {
         shadowOf(webViewOf(plain)).getWebViewClient().onPageFinished(webViewOf(plain), "http://127.0.0.1:18733/plain");
         plain.onBackPressed();
         assertNull(shadowOf(plain).getResultIntent().getStringExtra("type_js"));
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(mainFrame ? "http://127.0.0.1:18733/page" : "http://127.0.0.1:18733/icon.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    @Test
+    public void onlyAMainFrameHttpErrorHidesThePage() {
+        WebActivity.goWebActivity(activity, "http://127.0.0.1:18733/page", "", 0, 7);
+        WebActivity screen = openWeb(shadowOf(activity).getNextStartedActivityForResult().intent);
+        WebView webView = webViewOf(screen);
+        View errorLayout = screen.findViewById(ResourceUtils.getId(screen, "obratix_error_captch"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "http://127.0.0.1:18733/page");
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        client.onReceivedHttpError(webView, request(false), notFound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, errorLayout.getVisibility());
+        client.onReceivedHttpError(webView, request(true), notFound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.VISIBLE, errorLayout.getVisibility());
     }
 
     private CaptchaJSBridge openCaptcha(Results captcha) {

@@ -124,6 +124,7 @@ public class CaptchaJSBridge {
 
     }
 
+    @JavascriptInterface
     public void makeToast(final String message) {
         // Toast must be shown on the UI thread, since JavaScript interface calls arrive on a
         // background thread.

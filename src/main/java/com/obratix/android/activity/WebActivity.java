@@ -166,15 +166,6 @@ public class WebActivity extends BaseActivity {
                     finish();
                 }
             });
-            errorRefreshButton.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    loadingLayout.setVisibility(View.VISIBLE);
-                    errorLayout.setVisibility(View.GONE);
-                    webView.reload();
-                }
-            });
             loadingBackButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -200,6 +191,15 @@ public class WebActivity extends BaseActivity {
                 }
             });
         }
+        errorRefreshButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                loadingLayout.setVisibility(View.VISIBLE);
+                errorLayout.setVisibility(View.GONE);
+                webView.reload();
+            }
+        });
         titleView.setText(title);
 
         WebSettings webSettings = webView.getSettings();
@@ -328,8 +328,8 @@ public class WebActivity extends BaseActivity {
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int statusCode = errorResponse.getStatusCode();
-                if (HttpURLConnection.HTTP_NOT_FOUND == statusCode ||
-                        HttpURLConnection.HTTP_INTERNAL_ERROR == statusCode) {
+                if (request.isForMainFrame() && (HttpURLConnection.HTTP_NOT_FOUND == statusCode ||
+                        HttpURLConnection.HTTP_INTERNAL_ERROR == statusCode)) {
                     showErrorPage();
                 }
                 try {
