@@ -9,17 +9,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.dalrivex.login_simulation.R;
-
-import i0.c_2;
-import i0.d_2;
 
 /**
  * Holds the views of activity_crash that bind found; every field is non-null once an instance
  * exists.
  */
-public final class ActivityCrashBinding implements c_2 {
+public final class ActivityCrashBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 
@@ -82,31 +81,31 @@ public final class ActivityCrashBinding implements c_2 {
          id = R.id.button;
          // Views are looked up in field order; the first null aborts the rest, so only that one id
          // is reported.
-         Button button = d_2.a(rootView, id);
+         Button button = ViewBindings.findChildViewById(rootView, id);
          if (button == null) {
             break missingId;
          }
 
          id = R.id.textView;
-         TextView textView = d_2.a(rootView, id);
+         TextView textView = ViewBindings.findChildViewById(rootView, id);
          if (textView == null) {
             break missingId;
          }
 
          id = R.id.textView5;
-         TextView textView5 = d_2.a(rootView, id);
+         TextView textView5 = ViewBindings.findChildViewById(rootView, id);
          if (textView5 == null) {
             break missingId;
          }
 
          id = R.id.textView6;
-         TextView textView6 = d_2.a(rootView, id);
+         TextView textView6 = ViewBindings.findChildViewById(rootView, id);
          if (textView6 == null) {
             break missingId;
          }
 
          id = R.id.textView7;
-         TextView textView7 = d_2.a(rootView, id);
+         TextView textView7 = ViewBindings.findChildViewById(rootView, id);
          if (textView7 == null) {
             break missingId;
          }

@@ -7,16 +7,15 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.github.dalrivex.login_simulation.R;
-
-import i0.c_2;
 
 /**
  * Binding for activity_tencent_login, which exposes only its root; there are no child views to
  * look up.
  */
-public final class ActivityTencentLoginBinding implements c_2 {
+public final class ActivityTencentLoginBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 

@@ -8,16 +8,15 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.dalrivex.login_simulation.R;
-
-import i0.c_2;
-import i0.d_2;
 
 /**
  * Binding for fragment_log; logRecycleView is guaranteed non-null once constructed.
  */
-public final class FragmentLogBinding implements c_2 {
+public final class FragmentLogBinding implements ViewBinding {
    @NonNull
    private final FrameLayout rootView;
 
@@ -58,8 +57,8 @@ public final class FragmentLogBinding implements c_2 {
       int id;
       missingId: {
          id = R.id.logRecycleView;
-         // If d_2.a returns null, the block is left and the id is reported below.
-         RecyclerView logRecycleView = d_2.a(rootView, id);
+         // If findChildViewById returns null, the block is left and the id is reported below.
+         RecyclerView logRecycleView = ViewBindings.findChildViewById(rootView, id);
          if (logRecycleView == null) {
             break missingId;
          }

@@ -9,17 +9,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.dalrivex.login_simulation.R;
-
-import i0.c_2;
-import i0.d_2;
 
 /**
  * Binding for fragment_report_main: four buttons and one text view, all non-null after bind
  * succeeds.
  */
-public final class FragmentReportMainBinding implements c_2 {
+public final class FragmentReportMainBinding implements ViewBinding {
    @NonNull
    private final FrameLayout rootView;
 
@@ -81,31 +80,31 @@ public final class FragmentReportMainBinding implements c_2 {
          id = R.id.report_bili;
          // Lookups run in field order and stop at the first null, so a layout missing several
          // views reports only the first, for example report_bili before report_qq.
-         Button reportBili = d_2.a(rootView, id);
+         Button reportBili = ViewBindings.findChildViewById(rootView, id);
          if (reportBili == null) {
             break missingId;
          }
 
          id = R.id.report_github;
-         Button reportGithub = d_2.a(rootView, id);
+         Button reportGithub = ViewBindings.findChildViewById(rootView, id);
          if (reportGithub == null) {
             break missingId;
          }
 
          id = R.id.report_hand;
-         Button reportHand = d_2.a(rootView, id);
+         Button reportHand = ViewBindings.findChildViewById(rootView, id);
          if (reportHand == null) {
             break missingId;
          }
 
          id = R.id.report_qq;
-         Button reportQq = d_2.a(rootView, id);
+         Button reportQq = ViewBindings.findChildViewById(rootView, id);
          if (reportQq == null) {
             break missingId;
          }
 
          id = R.id.textView4;
-         TextView textView4 = d_2.a(rootView, id);
+         TextView textView4 = ViewBindings.findChildViewById(rootView, id);
          if (textView4 == null) {
             break missingId;
          }

@@ -10,17 +10,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.dalrivex.login_simulation.R;
-
-import i0.c_2;
-import i0.d_2;
 
 /**
  * Binding for log_view: a card, two guidelines and three text views; all fields are non-null once
  * constructed.
  */
-public final class LogViewBinding implements c_2 {
+public final class LogViewBinding implements ViewBinding {
    @NonNull
    private final LinearLayout rootView;
 
@@ -87,7 +86,7 @@ public final class LogViewBinding implements c_2 {
          id = R.id.cardView;
          // Lookups go in field order and stop at the first null, so only the first missing id is
          // reported.
-         CardView cardView = d_2.a(rootView, id);
+         CardView cardView = ViewBindings.findChildViewById(rootView, id);
          if (cardView == null) {
             break missingId;
          }
@@ -95,31 +94,31 @@ public final class LogViewBinding implements c_2 {
          id = R.id.guideline4;
          // Guidelines are looked up like any other view; removing one from the layout makes bind
          // throw.
-         Guideline guideline4 = d_2.a(rootView, id);
+         Guideline guideline4 = ViewBindings.findChildViewById(rootView, id);
          if (guideline4 == null) {
             break missingId;
          }
 
          id = R.id.guideline5;
-         Guideline guideline5 = d_2.a(rootView, id);
+         Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
          if (guideline5 == null) {
             break missingId;
          }
 
          id = R.id.textViewLevel;
-         TextView textViewLevel = d_2.a(rootView, id);
+         TextView textViewLevel = ViewBindings.findChildViewById(rootView, id);
          if (textViewLevel == null) {
             break missingId;
          }
 
          id = R.id.textViewMessage;
-         TextView textViewMessage = d_2.a(rootView, id);
+         TextView textViewMessage = ViewBindings.findChildViewById(rootView, id);
          if (textViewMessage == null) {
             break missingId;
          }
 
          id = R.id.textViewNumber;
-         TextView textViewNumber = d_2.a(rootView, id);
+         TextView textViewNumber = ViewBindings.findChildViewById(rootView, id);
          if (textViewNumber == null) {
             break missingId;
          }
