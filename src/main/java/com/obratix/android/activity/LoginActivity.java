@@ -31,9 +31,9 @@ public class LoginActivity extends BaseActivity {
         awaitAnswer();
         register = TextUtils.equals("register", getIntent().getStringExtra("intent"));
         setContentView(ResourceUtils.getLayout(this, "obratix_activity_login"));
-        accountView = (EditText) findViewById(ResourceUtils.getId(this, "obratix_et_account"));
-        passwordView = (EditText) findViewById(ResourceUtils.getId(this, "obratix_et_password"));
-        submitButton = (Button) findViewById(ResourceUtils.getId(this, "obratix_b_submit"));
+        accountView = findViewById(ResourceUtils.getId(this, "obratix_et_account"));
+        passwordView = findViewById(ResourceUtils.getId(this, "obratix_et_password"));
+        submitButton = findViewById(ResourceUtils.getId(this, "obratix_b_submit"));
         submitButton.setText(register ? "注册" : "登录");
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class WebActivity extends BaseActivity {
     private FrameLayout rootLayout;
 
     AnimationDrawable loadingAnimation = null;
-    private boolean errorShownn;
+    private boolean errorShown;
 
     private int callingPid;
 
@@ -98,18 +98,18 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initAndLoad(String url) {
-        loadingImageView = (ImageView) findViewById(ResourceUtils.getId(this, "obratix_iv_web_loading"));
-        loadingLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "obratix_layoutLoading_web"));
-        loadingBackButton = (ImageButton) findViewById(ResourceUtils.getId(this, "obratix_ib_loading_back"));
-        loadingFinishButton = (ImageButton) findViewById(ResourceUtils.getId(this, "obratix_ib_loading_finish"));
-        titleView = (TextView) findViewById(ResourceUtils.getId(this, "obratix_web_title"));
-        errorRefreshButton = (ImageView) findViewById(ResourceUtils.getId(this, "obratix_iv_error_refresh_captch"));
-        errorLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "obratix_error_captch"));
-        webView = (WebView) findViewById(ResourceUtils.getId(this, "obratix_web_webview"));
-        errorBackImageButton = (ImageButton) findViewById(ResourceUtils.getId(this, "obratix_ib_error_back_captch"));
-        errorFinishButton = (ImageButton) findViewById(ResourceUtils.getId(this, "obratix_ib_error_finish_captch"));
-        errorBackButton = (Button) findViewById(ResourceUtils.getId(this, "bagamesdk_b_error_back_captch"));
-        rootLayout = (FrameLayout) findViewById(ResourceUtils.getId(this, "obratix_web_root"));
+        loadingImageView = findViewById(ResourceUtils.getId(this, "obratix_iv_web_loading"));
+        loadingLayout = findViewById(ResourceUtils.getId(this, "obratix_layoutLoading_web"));
+        loadingBackButton = findViewById(ResourceUtils.getId(this, "obratix_ib_loading_back"));
+        loadingFinishButton = findViewById(ResourceUtils.getId(this, "obratix_ib_loading_finish"));
+        titleView = findViewById(ResourceUtils.getId(this, "obratix_web_title"));
+        errorRefreshButton = findViewById(ResourceUtils.getId(this, "obratix_iv_error_refresh_captch"));
+        errorLayout = findViewById(ResourceUtils.getId(this, "obratix_error_captch"));
+        webView = findViewById(ResourceUtils.getId(this, "obratix_web_webview"));
+        errorBackImageButton = findViewById(ResourceUtils.getId(this, "obratix_ib_error_back_captch"));
+        errorFinishButton = findViewById(ResourceUtils.getId(this, "obratix_ib_error_finish_captch"));
+        errorBackButton = findViewById(ResourceUtils.getId(this, "bagamesdk_b_error_back_captch"));
+        rootLayout = findViewById(ResourceUtils.getId(this, "obratix_web_root"));
 
         adjustLayoutSize(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, false);
 
@@ -124,14 +124,14 @@ public class WebActivity extends BaseActivity {
                 loadingFinishButton.setVisibility(View.VISIBLE);
                 loadingFinishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (TextUtils.equals("agreement", intentAction)) {
                             returnAgreementResult();
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("state", "1");
                             intent.putExtra("type_js", "3");
-                            setResult(3002, intent);
+                            setResult(WEBACFINISH_AGGREEN, intent);
                             finish();
                         }
                     }
@@ -139,14 +139,14 @@ public class WebActivity extends BaseActivity {
             }
             errorFinishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (TextUtils.equals("agreement", intentAction)) {
                         returnAgreementResult();
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("state", "1");
                         intent.putExtra("type_js", "3");
-                        setResult(3002, intent);
+                        setResult(WEBACFINISH_AGGREEN, intent);
                         finish();
                     }
                 }
@@ -206,7 +206,7 @@ public class WebActivity extends BaseActivity {
         // zoom settings, on-screen zoom buttons hidden
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setUseWideViewPort(true);
@@ -236,7 +236,7 @@ public class WebActivity extends BaseActivity {
             }
         }), "BiliJsObject");
         webView.setHorizontalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // remove interfaces injected by the system
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
@@ -263,7 +263,7 @@ public class WebActivity extends BaseActivity {
     class MWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (!errorShownn) {
+            if (!errorShown) {
                 view.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 if (url.contains("result")) {
@@ -274,7 +274,7 @@ public class WebActivity extends BaseActivity {
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
             }
-            errorShownn = false;
+            errorShown = false;
             try {
                 pageFinishTime = System.currentTimeMillis();
                 long loadTime = pageFinishTime - pageStartTime;
@@ -297,7 +297,7 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            errorShownn = false;
+            errorShown = false;
             pageStartTime = System.currentTimeMillis();
         }
 
@@ -319,7 +319,7 @@ public class WebActivity extends BaseActivity {
             } catch (Throwable t) {
                 //empty
             }
-            errorShownn = true;
+            errorShown = true;
             view.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
         }
@@ -369,12 +369,12 @@ public class WebActivity extends BaseActivity {
                 super.onReceivedSslError(view, handler, error);
                 view.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
-                errorShownn = true;
+                errorShown = true;
             } catch (Throwable t) {
                 LogUtils.printThrowableStackTrace(t);
                 view.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
-                errorShownn = true;
+                errorShown = true;
             }
         }
 
@@ -388,7 +388,7 @@ public class WebActivity extends BaseActivity {
             public void run() {
                 webView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
-                errorShownn = true;
+                errorShown = true;
             }
         }, 100);
     }
@@ -425,7 +425,7 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if ((title.contains("404") ||
                         title.contains("500") ||
                         title.contains("Error"))) {
@@ -574,7 +574,7 @@ public class WebActivity extends BaseActivity {
     //clear cookie information
     private void clearCookies(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
             } else {
@@ -619,21 +619,21 @@ public class WebActivity extends BaseActivity {
         }
         websetting.setDefaultZoom(zoomDensity);
         websetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             websetting.setTextZoom(100);
         } else {
             websetting.setTextSize(WebSettings.TextSize.NORMAL);
         }
         //get the width of the entire screen, and then adjust the zoom ratio[px]
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        int sreenwidth = wm.getDefaultDisplay().getWidth();
-        if (sreenwidth > 650) {
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        if (screenWidth > 650) {
             webview.setInitialScale(190);
-        } else if (sreenwidth > 520) {
+        } else if (screenWidth > 520) {
             webview.setInitialScale(160);
-        } else if (sreenwidth > 450) {
+        } else if (screenWidth > 450) {
             webview.setInitialScale(140);
-        } else if (sreenwidth > 300) {
+        } else if (screenWidth > 300) {
             webview.setInitialScale(120);
         } else {
             webview.setInitialScale(100);

@@ -24,7 +24,7 @@ public abstract class BaseTask
   
   public static <T> void executeWithPool(AsyncTask task, T... args)
   {
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
        task.executeOnExecutor(THREAD_POOL_EXECUTOR, args);
       return;
@@ -69,7 +69,7 @@ public abstract class BaseTask
   
   public void runTask(String... args)
   {
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       executeOnExecutor(THREAD_POOL_EXECUTOR, args);
     }
