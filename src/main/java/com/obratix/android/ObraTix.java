@@ -164,8 +164,7 @@ public class ObraTix implements IBSGameSdk {
             }}.start();
     }
             public void payV2(final long money, final String username, final String role, final String orderExtra,
-                      final String productId, OrderCallbackListener callbackListener) {
-        final OrderCallbackListener listener = callbackListener;
+                      final String productId, final OrderCallbackListener listener) {
         // This entry point always sends 0 for the fee and game money; the product id takes their
         // place in the order.
         final int totalFee = 0;
@@ -285,8 +284,7 @@ public class ObraTix implements IBSGameSdk {
     public void pay(final long money, final String username, final String role, final String orderExtra,
                     final int totalFee, final int gameMoney, final String outTradeNo, final String subject,
                     final String roleName, final String serverName, final String vipLevel, final String serverRule,
-                    final OrderCallbackListener callbackListener) {
-        final OrderCallbackListener listener = callbackListener;
+                    final OrderCallbackListener listener) {
         LoadReporter reporter = new LoadReporter(activity,
                 GameInfo.serverId,
                 GameInfo.merchantId,

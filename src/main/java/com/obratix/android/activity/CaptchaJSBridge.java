@@ -80,7 +80,7 @@ public class CaptchaJSBridge {
             String token = "";
             String captcha = "";
 
-            String chanllenge = "";
+            String challenge = "";
             String validate = "";
             String seccode = "";
             String userID = "";
@@ -88,7 +88,7 @@ public class CaptchaJSBridge {
             // Types 1 and 2 fill separate field sets. Any other type leaves every field as an
             // empty string, but the type number is still passed on.
             if (1 == captchaType) {
-                chanllenge = jsonObject.optString("challenge");
+                challenge = jsonObject.optString("challenge");
                 validate = jsonObject.optString("validate");
                 seccode = jsonObject.optString("seccode");
                 userID = jsonObject.optString("userid");
@@ -98,7 +98,7 @@ public class CaptchaJSBridge {
                 captcha = jsonObject.optString("captcha");
             }
 
-            CaptchModel captchModel = new CaptchModel(type, token, captcha, chanllenge, validate, seccode, userID,
+            CaptchModel captchModel = new CaptchModel(type, token, captcha, challenge, validate, seccode, userID,
                     config != null ? config.getCaptchaParam() : "");
             // Status 0 is reported with no model, so a failed check carries only the raw params.
             // Any status other than 0 or 1 sends no result at all: the activity stays open and the

@@ -39,9 +39,9 @@ public class DeviceSerialUtils
   {
     if ((value != null) && (value.length() != 0))
     {
-      char x = value.charAt(0);
+      char first = value.charAt(0);
       for (int i = 1; i < value.length(); i++) {
-        if (x != value.charAt(i)) {
+        if (first != value.charAt(i)) {
           return true;
         }
       }
