@@ -28,7 +28,7 @@ import java.util.Objects;
 @SuppressWarnings("ALL")
 public class BilibiliDevice {
     private static final Object mLock = new Object();
-    private static BilibiliDevice deviceUtils;
+    private static BilibiliDevice instance;
     private static Context mContext;
     private static DeviceUtilIm deviceUtilIm;
     private boolean isDebug = false;
@@ -36,8 +36,8 @@ public class BilibiliDevice {
     private static Map<String, String> commonMap = new HashMap<>();
     private static Map<String, String> intMap = new HashMap<>();
     private Map<Integer, BilibiliDeviceCallBack> callBackMap = new HashMap<>();
-    private BatterReciever reciever = new BatterReciever();
-    private static Handler deviceMessagHandle;
+    private BatterReciever receiver = new BatterReciever();
+    private static Handler deviceMessageHandler;
     private static final int DEVICE_HANDLE = 1;
     public static boolean isInitEntry = false;
     public static String oaid = "";
@@ -76,10 +76,10 @@ public class BilibiliDevice {
      */
     private void createHandle() {
         //这里必须主线程创建
-        if (deviceMessagHandle == null) {
+        if (deviceMessageHandler == null) {
             // Created at most once. Later init calls from another thread reuse this handler and
             // its thread.
-            deviceMessagHandle = new Handler() {
+            deviceMessageHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -224,7 +224,8 @@ public class BilibiliDevice {
 
 
     /**
-     * Runs the lookups on a ThreadManager worker and posts the finished map to deviceMessagHandle.
+     * Runs the lookups on a ThreadManager worker and posts the finished map to
+     * deviceMessageHandler.
      * A null or empty list posts nothing, so no callback fires.
      */
     private void getDeviceInfo(final List<String> deviceTypeList, final int type) {
@@ -233,7 +234,7 @@ public class BilibiliDevice {
             @Override
             public void run() {
                 if (deviceTypeList != null && deviceTypeList.size() > 0) {
-                    // If init has not run, deviceMessagHandle is null. The resulting exception,
+                    // If init has not run, deviceMessageHandler is null. The resulting exception,
                     // like any getter failure, is reported to the callback registered under type.
                     try {
 
@@ -249,7 +250,7 @@ public class BilibiliDevice {
                         message.obj = map;
                         message.what = DEVICE_HANDLE;
                         message.arg1 = type;
-                        deviceMessagHandle.sendMessage(message);
+                        deviceMessageHandler.sendMessage(message);
                     } catch (Exception e) {
                         if (callBackMap.get(type) != null) {
                             callBackMap.get(type).error(ExceptionUtils.NULL.getExecptionCode(), ExceptionUtils.NULL.getExecptionCode());
@@ -869,13 +870,13 @@ public class BilibiliDevice {
 
     /**
      * The lock guards only creation. Every later call returns the same instance, and init relies
-     * on it through the static deviceUtils.
+     * on it through the static instance.
      */
     public static BilibiliDevice getInstance() {
         synchronized (mLock) {
-            deviceUtils = deviceUtils == null ? new BilibiliDevice() : deviceUtils;
+            instance = instance == null ? new BilibiliDevice() : instance;
         }
-        return deviceUtils;
+        return instance;
     }
 
 
@@ -928,34 +929,34 @@ public class BilibiliDevice {
 
     /**
      * Only the varargs array itself is checked for null. An empty array builds an empty list,
-     * which getDeviceInfo ignores, so neither success nor error is reported. A null Back throws
-     * here.
+     * which getDeviceInfo ignores, so neither success nor error is reported. A null callBack
+     * throws here.
      */
-    public void getDeviceInfoAsync(final BilibiliDeviceCallBack Back, final String... deviceType) {
+    public void getDeviceInfoAsync(final BilibiliDeviceCallBack callBack, final String... deviceType) {
         if (deviceType == null) {
             // The same code is passed as both error arguments.
-            Back.error(ExceptionUtils.NULL.getExecptionCode(), ExceptionUtils.NULL.getExecptionCode());
+            callBack.error(ExceptionUtils.NULL.getExecptionCode(), ExceptionUtils.NULL.getExecptionCode());
             return;
         }
         // Callbacks are keyed by getTag(). A second request with the same tag replaces the earlier
         // callback before its result arrives, and entries are never removed.
-        callBackMap.put(Back.getTag(), Back);
+        callBackMap.put(callBack.getTag(), callBack);
         List<String> infoList = new ArrayList<>();
         for (String type : deviceType) {
             infoList.add(type);
         }
 
         // The tag doubles as the message arg1 used to find this callback again in handleMessage.
-        getDeviceInfo(infoList, Back.getTag());
+        getDeviceInfo(infoList, callBack.getTag());
     }
 
     /**
      * Requests every key in getAllDeviceInfoType, with the same tag-replacement rule as the
      * varargs overload.
      */
-    public void getDeviceInfoAsync(final BilibiliDeviceCallBack Back) {
-        callBackMap.put(Back.getTag(), Back);
-        getAllDeviceInfo(Back.getTag());
+    public void getDeviceInfoAsync(final BilibiliDeviceCallBack callBack) {
+        callBackMap.put(callBack.getTag(), callBack);
+        getAllDeviceInfo(callBack.getTag());
     }
 
     /**
@@ -970,7 +971,7 @@ public class BilibiliDevice {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // The receiver is registered before the isInited check, so every call to init registers
         // the same receiver again.
-        context.registerReceiver(reciever, intentFilter);
+        context.registerReceiver(receiver, intentFilter);
         //初始化方法只能执行一次
         if (isInited) {
             return;
@@ -980,29 +981,29 @@ public class BilibiliDevice {
         isInited = true;
         deviceUtilIm = new DeviceUtilIm(mContext);
         // Must run on a thread with a Looper, normally the main thread, because createHandle
-        // builds a Handler without an explicit Looper. deviceUtils is the instance from
+        // builds a Handler without an explicit Looper. instance is the one from
         // getInstance, which is the only way to obtain one.
-        deviceUtils.createHandle();
+        instance.createHandle();
         // Requires the handler created just above. The collected map is posted to it from a worker
         // thread.
-        deviceUtils.getNoChangeDeviceInfo();
+        instance.getNoChangeDeviceInfo();
 
         // Runs last, so the native library load does not hold up the device-info warm-up.
         initEntry(mContext);
     }
 
     /**
-     * An empty or null sdtVer is stored as "". udid is stored exactly as given, including null,
+     * An empty or null sdkVer is stored as "". udid is stored exactly as given, including null,
      * and overwrites a collected udid in multi-key results.
      */
-    public void init(Application context, String sdtVer, String udid) {
-        if (TextUtils.isEmpty(sdtVer)) {
-            sdtVer = "";
+    public void init(Application context, String sdkVer, String udid) {
+        if (TextUtils.isEmpty(sdkVer)) {
+            sdkVer = "";
         }
-        BilibiliDevice.sdkVer = sdtVer;
+        BilibiliDevice.sdkVer = sdkVer;
         // intMap is merged before commonMap in handleMessage, so a setValue call with the same key
         // wins over these.
-        BilibiliDevice.intMap.put("sdkver", sdtVer);
+        BilibiliDevice.intMap.put("sdkver", sdkVer);
         BilibiliDevice.intMap.put("udid", udid);
 
         init(context);
@@ -1013,9 +1014,7 @@ public class BilibiliDevice {
      * equals("").
      */
     private String getSpValue(Context context, String key) {
-        String value = (String) SPUtils.get(context, key, "");
-
-        return value;
+        return (String) SPUtils.get(context, key, "");
     }
 
     /**
@@ -1064,13 +1063,13 @@ public class BilibiliDevice {
      * commonMap merge. battery_level is also copied into BilibiliDeviceGame.bsGameMap when that
      * map exists.
      */
-    protected static void setBatterInfo(String d1, String d2, String t) {
-        commonMap.put("battery_health", d1);
-        commonMap.put("battery_level", d2);
-        commonMap.put("battery_temp", t);
+    protected static void setBatterInfo(String health, String level, String temperature) {
+        commonMap.put("battery_health", health);
+        commonMap.put("battery_level", level);
+        commonMap.put("battery_temp", temperature);
         if (BilibiliDeviceGame.bsGameMap != null) {
             //传入需要修改的数据
-            BilibiliDeviceGame.bsGameMap.put("battery_level", d2);
+            BilibiliDeviceGame.bsGameMap.put("battery_level", level);
         }
     }
 }
